@@ -25,7 +25,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import by.renvitro.chessmaster.GameBoard.Piece;
+import by.renvitro.chessmaster.Chess.Piece;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -45,7 +45,7 @@ public class GameActivity extends Activity {
     /**
      * Holds the state before the last accepted move, used for the single undo step.
      */
-    private GameState snapshot;
+    private SavedGame snapshot;
     private boolean animating;
     private ImageView movingPiece;
     private Integer cellSize;
@@ -101,7 +101,7 @@ public class GameActivity extends Activity {
     /**
      * Refreshes the menu so the undo item reflects the new snapshot.
      */
-    private void setSnapshot(GameState snapshot) {
+    private void setSnapshot(SavedGame snapshot) {
         this.snapshot = snapshot;
         invalidateOptionsMenu();
     }
@@ -131,7 +131,7 @@ public class GameActivity extends Activity {
                     view.setTag(piece);
                     view.setScaleX(0);
                     view.setScaleY(0);
-                    view.setAlpha(0);
+                    view.setAlpha(0f);
                     view.animate().scaleX(1).scaleY(1).alpha(1).start();
                 }
             }
@@ -169,12 +169,12 @@ public class GameActivity extends Activity {
             // Read before the move, while the target cell still holds its fruit or piece.
             final boolean captured = pieces[to.row][to.column] != Piece.None;
             // Taken before the move so that undo returns to the position before this tap.
-            GameState temp = createSnapshot();
+            SavedGame temp = createSnapshot();
 
             if (board.move(from, to, true)) {
                 animating = true;
 
-                final GameState before = temp;
+                final SavedGame before = temp;
                 final Piece kingKey = currentKing;
                 ImageView cell = cells[to.row * 8 + to.column];
 
@@ -349,8 +349,8 @@ public class GameActivity extends Activity {
         return bits == board.getPiece().ordinal();
     }
 
-    private GameState createSnapshot() {
-        GameState state = new GameState();
+    private SavedGame createSnapshot() {
+        SavedGame state = new SavedGame();
         state.fruits = this.fruitsCollected;
         state.gameMode = this.gameMode;
         state.level = this.level;
@@ -436,9 +436,9 @@ public class GameActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        this.hardMode = AppSettings.isHardMode(this);
+        this.hardMode = AppSettings.isLevelDown(this);
 
-        if (AppSettings.isSoundEnabled(this)) {
+        if (AppSettings.isSoundOn(this)) {
             this.soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
             this.soundCoin = this.soundPool.load(this, R.raw.coin, 1);
             this.soundLevel = this.soundPool.load(this, R.raw.lvl, 1);
@@ -449,7 +449,7 @@ public class GameActivity extends Activity {
 
         // pieceImages is static, so this choice replaces the images for every instance each time
         // an activity is created.
-        if (AppSettings.useAnimalPieces(this)) {
+        if (AppSettings.isAnimals(this)) {
             pieceImages.put(Piece.K, R.drawable.giraffe);
             pieceImages.put(Piece.Q, R.drawable.buffalo);
             pieceImages.put(Piece.R, R.drawable.monkey);
@@ -531,7 +531,7 @@ public class GameActivity extends Activity {
         resizeCells(cellViews);
 
 
-        GameState backup = AppSettings.loadState(this);
+        SavedGame backup = AppSettings.loadGame(this);
 
         Piece chess;
 
@@ -593,7 +593,7 @@ public class GameActivity extends Activity {
         updateTexts();
 
         // Free play always shows the help. Other modes show it only when the settings ask for it.
-        if (AppSettings.shouldShowHelp(this, chess) || this.gameMode == 0) {
+        if (AppSettings.isHelpShown(this, chess) || this.gameMode == 0) {
             Intent intent = new Intent(this, QuickHelpActivity.class);
             intent.putExtra("EXTRA_CHESS", chess.ordinal());
             intent.putExtra("EXTRA_FORCE", this.gameMode == 0);
@@ -671,7 +671,7 @@ public class GameActivity extends Activity {
         super.onResume();
         // This runs after onCreate has already read any saved state, so a saved game survives only
         // until the activity resumes.
-        AppSettings.clearSavedState(this);
+        AppSettings.clearSavedGame(this);
     }
 
     @Override
@@ -680,7 +680,7 @@ public class GameActivity extends Activity {
         System.out.println("onSaveInstanceState");
         // Only modes above 0 are persisted, so a free-play game starts over.
         if (this.gameMode > 0) {
-            AppSettings.saveState(this, createSnapshot());
+            AppSettings.saveGame(this, createSnapshot());
         }
     }
 }

@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 @SuppressWarnings("serial")
 public class SavedGame implements Serializable {
-    public int turn, moveCount, row, column, blackCaptured, whiteCaptured;
-    public Chess.Piece[][] board;
-    public Chess.Piece lastMovedPiece;
+    public int fruits, gameMode, level, score, moves, stars;
+    public Chess.Piece[][] cells;
+    public Chess.Piece piece;
 }
