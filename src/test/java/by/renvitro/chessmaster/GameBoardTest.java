@@ -3,6 +3,7 @@ package by.renvitro.chessmaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import by.renvitro.chessmaster.Chess.Piece;
@@ -10,6 +11,7 @@ import by.renvitro.chessmaster.Chess.Piece;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -52,7 +54,7 @@ public class GameBoardTest {
         Piece[][] cells = board.getCells();
         if (fruits(cells) == 0)
             return true;
-        if (!dead.add(java.util.Arrays.deepToString(cells)))
+        if (!dead.add(Arrays.deepToString(cells)))
             return false;
         for (int r = 0; r < 8; r++)
             for (int c = 0; c < 8; c++) {
@@ -157,7 +159,7 @@ public class GameBoardTest {
                     int budget = kind == 0 ? board.fillLevelMode(level, hard) : kind == 1 ? board.fillEndless(level, hard) : -1;
                     if (kind == 2)
                         board.fillFreePlay(level, hard);
-                    assertTrue(board.getCells() == cells);
+                    assertSame(cells, board.getCells());
                     int pieces = 0, trees = 0;
                     for (Piece[] line : cells)
                         for (Piece p : line) {
