@@ -36,13 +36,9 @@ public class AppSettings {
      * whether the save happened.
      */
     public static void saveGame(Context context, SavedGame game) {
-        FileOutputStream fos;
-        ObjectOutputStream oos;
-        try {
-            fos = context.openFileOutput("game", Activity.MODE_PRIVATE);
-            oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = context.openFileOutput("game", Activity.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(game);
-            oos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,15 +101,11 @@ public class AppSettings {
      * Returns null when the file is absent, or when reading or the cast fails.
      */
     public static SavedGame loadGame(Context context) {
-        FileInputStream fis;
-        ObjectInputStream ois;
         if (!context.getFileStreamPath("game").exists())
             return null;
-        try {
-            fis = context.openFileInput("game");
-            ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput("game");
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             Object o = ois.readObject();
-            ois.close();
             return (SavedGame) o;
         } catch (Exception e) {
             e.printStackTrace();
