@@ -624,11 +624,11 @@ public class GameActivity extends Activity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Undo appears only in modes above 0 and only while a snapshot exists. setSnapshot and
         // clearSnapshot call invalidateOptionsMenu so that this is re-evaluated.
         if ((this.gameMode > 0) && (this.snapshot != null)) {
-            getMenuInflater().inflate(R.menu.game_menu, paramMenu);
+            getMenuInflater().inflate(R.menu.game_menu, menu);
             return true;
         }
         return false;
@@ -647,9 +647,9 @@ public class GameActivity extends Activity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
-        switch (paramMenuItem.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.undo:
                 if (this.snapshot != null) {
                     restoreSnapshot();
@@ -675,8 +675,8 @@ public class GameActivity extends Activity {
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         System.out.println("onSaveInstanceState");
         // Only modes above 0 are persisted, so a free-play game starts over.
         if (this.gameMode > 0) {
