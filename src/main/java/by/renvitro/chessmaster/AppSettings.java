@@ -105,8 +105,7 @@ public class AppSettings {
             return null;
         try (FileInputStream fis = context.openFileInput("game");
              ObjectInputStream ois = new ObjectInputStream(fis)) {
-            Object o = ois.readObject();
-            return (SavedGame) o;
+            return (SavedGame) ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -169,13 +169,11 @@ public class GameActivity extends Activity {
             // Read before the move, while the target cell still holds its fruit or piece.
             final boolean captured = pieces[to.row][to.column] != Piece.None;
             // Taken before the move so that undo returns to the position before this tap.
-            SavedGame temp = createSnapshot();
+            final SavedGame before = createSnapshot();
 
             if (board.move(from, to, true)) {
                 animating = true;
 
-                final SavedGame before = temp;
-                final Piece kingKey = currentKing;
                 ImageView cell = cells[to.row * 8 + to.column];
 
                 movingPiece.animate().setListener(new AnimatorListenerAdapter() {
@@ -219,8 +217,8 @@ public class GameActivity extends Activity {
 
                             // In free play, finishing with a king or a knight skips one level, so
                             // the level rises by 2.
-                            if (gameMode == 0 && (kingKey == Piece.K || kingKey == Piece.k ||
-                                    kingKey == Piece.n || kingKey == Piece.N)) {
+                            if (gameMode == 0 && (currentKing == Piece.K || currentKing == Piece.k ||
+                                    currentKing == Piece.n || currentKing == Piece.N)) {
                                 level++;
                             }
 
@@ -392,8 +390,7 @@ public class GameActivity extends Activity {
     private void updateScore() {
         // tl is the triangular number level*(level-1)/2. For example, level 5 gives tl 10, and
         // with 20 fruits and 2 stars the score is 200 + 100*5*10/20 = 450.
-        int imax = this.level - 1;
-        int tl = imax * this.level / 2;
+        int tl = (this.level - 1) * this.level / 2;
         // With no fruits the score keeps its previous value, which also avoids dividing by zero.
         if (this.fruitsCollected > 0) {
             this.score = 100 * this.stars + 100 * this.level * tl / this.fruitsCollected;

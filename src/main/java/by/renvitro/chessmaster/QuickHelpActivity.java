@@ -28,8 +28,7 @@ public class QuickHelpActivity extends Activity {
         setContentView(R.layout.quick_help);
         // A missing extra gives ordinal 0, the first Piece constant. The value must lie within
         // values() or the indexing throws.
-        int chessLoaded = getIntent().getIntExtra("EXTRA_CHESS", 0);
-        Chess.Piece chess = Chess.Piece.values()[chessLoaded];
+        Chess.Piece chess = Chess.Piece.values()[getIntent().getIntExtra("EXTRA_CHESS", 0)];
         // Folds each paired constant onto f, R, Q, N or K, so the switch below needs only five
         // cases. Any other constant leaves the text and image as in the layout.
         chess = chess == Chess.Piece.b ? Chess.Piece.f : chess;
