@@ -147,13 +147,13 @@ public class GameActivity extends Activity {
                 return;
             }
 
-            Piece currentKing = board.getPiece();
+            Piece playerPiece = board.getPiece();
             final Piece[][] pieces = board.getCells();
             CellPosition currentPosition = null;
 
             for (int i = 0; i < pieces.length; i++) {
                 for (int j = 0; j < pieces[i].length; j++) {
-                    if (pieces[i][j] == currentKing) {
+                    if (pieces[i][j] == playerPiece) {
                         currentPosition = new CellPosition(i, j);
                         break;
                     }
@@ -217,8 +217,8 @@ public class GameActivity extends Activity {
 
                             // In free play, finishing with a king or a knight skips one level, so
                             // the level rises by 2.
-                            if (gameMode == 0 && (currentKing == Piece.K || currentKing == Piece.k ||
-                                    currentKing == Piece.n || currentKing == Piece.N)) {
+                            if (gameMode == 0 && (playerPiece == Piece.K || playerPiece == Piece.k ||
+                                    playerPiece == Piece.n || playerPiece == Piece.N)) {
                                 level++;
                             }
 
@@ -333,18 +333,18 @@ public class GameActivity extends Activity {
     }
 
     private boolean isLevelComplete() {
-        int bits = 0;
+        int ordinalSum = 0;
         for (Piece[] line : board.getCells()) {
             for (Piece p : line) {
                 if (p == Piece.tree || p == Piece.tree2) continue;
                 // Every non-tree cell adds its Piece ordinal, including empty cells, mines, walls
                 // and fruits, so reordering the Piece enum changes when a level counts as
                 // complete.
-                bits += p.ordinal(); // trees are ignored; the rest must sum to the player's piece ordinal
+                ordinalSum += p.ordinal(); // trees are ignored; the rest must sum to the player's piece ordinal
             }
         }
 
-        return bits == board.getPiece().ordinal();
+        return ordinalSum == board.getPiece().ordinal();
     }
 
     private SavedGame createSnapshot() {
@@ -490,14 +490,14 @@ public class GameActivity extends Activity {
             TableRow row = new TableRow(this);
             // The colour flips before every cell, so (0,0) is light and any cell whose row plus
             // column is even is light.
-            boolean evenLine = i % 2 == 0;
-            evenLine = !evenLine;
+            boolean lightCell = i % 2 == 0;
+            lightCell = !lightCell;
 
             for (int j = 0; j < 8; ++j) {
-                evenLine = !evenLine;
+                lightCell = !lightCell;
                 ImageView view = new ImageView(this);
                 view.setSoundEffectsEnabled(false);
-                view.setBackgroundResource(evenLine ? R.drawable.light : R.drawable.dark);
+                view.setBackgroundResource(lightCell ? R.drawable.light : R.drawable.dark);
                 view.setTag(new CellPosition(i, j));
                 row.addView(view);
                 cellViews[i * 8 + j] = view;

@@ -51,15 +51,15 @@ public class QuickHelpActivity extends Activity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The help setting is stored for both colours of the piece
-                Chess.Piece color1 = basePiece == Chess.Piece.f ? Chess.Piece.b : basePiece;
-                color1 = basePiece == Chess.Piece.R ? Chess.Piece.r : color1;
-                color1 = basePiece == Chess.Piece.Q ? Chess.Piece.q : color1;
-                color1 = basePiece == Chess.Piece.N ? Chess.Piece.n : color1;
-                color1 = basePiece == Chess.Piece.K ? Chess.Piece.k : color1;
+                Chess.Piece darkPiece = basePiece == Chess.Piece.f ? Chess.Piece.b : basePiece;
+                darkPiece = basePiece == Chess.Piece.R ? Chess.Piece.r : darkPiece;
+                darkPiece = basePiece == Chess.Piece.Q ? Chess.Piece.q : darkPiece;
+                darkPiece = basePiece == Chess.Piece.N ? Chess.Piece.n : darkPiece;
+                darkPiece = basePiece == Chess.Piece.K ? Chess.Piece.k : darkPiece;
 
                 // A checked box stores false, because the stored flag means "show help".
                 AppSettings.setHelpShown(QuickHelpActivity.this, basePiece, !isChecked);
-                AppSettings.setHelpShown(QuickHelpActivity.this, color1, !isChecked);
+                AppSettings.setHelpShown(QuickHelpActivity.this, darkPiece, !isChecked);
             }
         });
 
